@@ -63,10 +63,10 @@ class ConfigChooser {
     		};
 
         int[] slowconfig_spec = mConfigSpec.clone();
-        // The slow spec is a copy of the strict one with two padding slots overwritten; the last
-        // EGL_NONE is left in place as the list terminator.
-        slowconfig_spec[mConfigSpec.length - 3] = EGL10.EGL_CONFIG_CAVEAT;  // slowconfig flag1
-        slowconfig_spec[mConfigSpec.length - 2] = EGL10.EGL_SLOW_CONFIG;    // slowconfig flag2
+        // The slow spec is a copy of the strict one with the strict terminator and the first
+        // padding slot overwritten; the EGL_NONE after them ends the list.
+        slowconfig_spec[mConfigSpec.length - 4] = EGL10.EGL_CONFIG_CAVEAT;  // slowconfig flag1
+        slowconfig_spec[mConfigSpec.length - 3] = EGL10.EGL_SLOW_CONFIG;    // slowconfig flag2
         
         num_config = new int[1];
         // The first call passes a null array and only fills num_config with the match count. The

@@ -1,0 +1,24 @@
+package com.google.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the ad SDK's banner view: no ad service is reached, loadAd shows a plain
+ * placeholder banner.
+ */
+public class AdView extends TextView {
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		setText("Ad");
+		setGravity(Gravity.CENTER);
+		setTextColor(Color.WHITE);
+		setBackgroundColor(Color.DKGRAY);
+	}
+}
