@@ -54,6 +54,7 @@ public class WallpaperPicker {
 		int frames = mHost.frameCount();
 		Host.pass(500);
 		System.out.println("frames drawn after leaving: " + (mHost.frameCount() - frames));
+		printLog();
 		stop();
 	}
 

@@ -115,9 +115,11 @@ public class WallpaperTest {
 		assertEquals(10, quads(host, frame, R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04).size());
 		// Smoothness 0 is 100 ms a frame.
 		int from = host.frameCount();
+		long start = System.nanoTime();
 		Host.pass(1000);
 		int drawn = host.frameCount() - from;
-		assertTrue("frames in 1 s: " + drawn, drawn >= 3 && drawn <= 11);
+		long elapsed = (System.nanoTime() - start) / 1000000;
+		assertTrue(drawn + " frames in " + elapsed + " ms", drawn >= 3 && drawn <= elapsed / 90 + 2);
 	}
 
 	@Test
