@@ -72,6 +72,7 @@ public class WallpaperPicker {
 
 	private void stop() {
 		mHost.engine.onVisibilityChanged(false);
+		Host.pass(50);
 		int frames = mHost.frameCount();
 		Host.pass(300);
 		System.out.println("hidden: frames drawn while hidden: " + (mHost.frameCount() - frames));

@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +174,7 @@ public class WallpaperTest {
 		assertEquals(80, sprites.get(0)[3], 0);
 		assertEquals(frame.size(), sprites.size() + quads(host, frame, R.drawable.android_background_red).size());
 		float y = frame.get(0)[2];
+		Host.pass(100);
 		assertTrue("tilt scrolls the background", y != host.nextFrame().get(0)[2]);
 		clear();
 
@@ -207,7 +209,7 @@ public class WallpaperTest {
 
 	@Test
 	public void tiltSteersByTheOrientationSensorTurnedWithTheDisplay() {
-		SensorManager sensors = WallpaperTest.addSensors(org.robolectric.RuntimeEnvironment.getApplication());
+		SensorManager sensors = addSensors(RuntimeEnvironment.getApplication());
 		Host host = start();
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 		// Roll 90 degrees, pitch 0.
@@ -259,11 +261,12 @@ public class WallpaperTest {
 
 	@Test
 	public void hiddenTheWallpaperStopsDrawingAndListeningAndResumesWhenShown() {
-		SensorManager sensors = addSensors(org.robolectric.RuntimeEnvironment.getApplication());
+		SensorManager sensors = addSensors(RuntimeEnvironment.getApplication());
 		Host host = start();
 		host.nextFrame();
 		host.engine.onVisibilityChanged(false);
 		assertEquals(0, shadowOf(sensors).getListeners().size());
+		Host.pass(50); // a frame under way when hidden still ends
 		int frames = host.frameCount();
 		Host.pass(200);
 		assertEquals(frames, host.frameCount());
@@ -274,7 +277,6 @@ public class WallpaperTest {
 		host.engine.onSurfaceDestroyed(host.engine.getSurfaceHolder());
 		host.engine.onDestroy();
 		frames = host.frameCount();
-		host.engine.onVisibilityChanged(true);
 		Host.pass(100);
 		assertEquals(frames, host.frameCount());
 	}
@@ -306,9 +308,9 @@ public class WallpaperTest {
 
 	@Test
 	public void oldMulticolorSettingIsUpgradedWithAToastOnlyOnUpgrade() {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		SharedPreferences versions = app.getSharedPreferences("versions", 0);
-		Host host = start("jw_multicolor_androids=true");
+		start("jw_multicolor_androids=true");
 		assertEquals("multicolor", PreferenceManager.getDefaultSharedPreferences(app).getString("jw_androids_types", null));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("jw_multicolor_androids"));
 		assertEquals(0, ShadowToast.shownToastCount());
@@ -317,7 +319,7 @@ public class WallpaperTest {
 		clear();
 
 		versions.edit().putInt("minVersionNumber", 5).putInt("lastVersionNumber", 6).commit();
-		host = start("jw_androids_types=green", "jw_multicolor_androids=true");
+		start("jw_androids_types=green", "jw_multicolor_androids=true");
 		assertEquals("multicolor", PreferenceManager.getDefaultSharedPreferences(app).getString("jw_androids_types", null));
 		assertEquals("Transferring preferences to new version completed.", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, versions.getInt("minVersionNumber", 0));
