@@ -129,8 +129,7 @@ public class PreferencesTest {
 
 		controller.pause().stop();
 		host.nextFrame();
-		float[] sprite = WallpaperTest.quads(host, host.nextFrame(), R.drawable.android_01, R.drawable.android_02,
-				R.drawable.android_03, R.drawable.android_04).get(0);
+		float[] sprite = WallpaperTest.quads(host, host.nextFrame(), WallpaperTest.GREEN).get(0);
 		assertEquals(20, sprite[3], 0);
 	}
 

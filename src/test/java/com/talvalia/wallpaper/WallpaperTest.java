@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
+	static final int[] GREEN = { R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04 };
+
 	@After
 	public void tearDown() {
 		clear();
@@ -113,7 +115,7 @@ public class WallpaperTest {
 		Texture background = registry(host).shortTermTextureLibrary.allocateTexture(R.drawable.android_background_green);
 		assertEquals(128, background.width);
 		assertEquals(frame.get(0)[0], background.name, 0);
-		assertEquals(10, quads(host, frame, R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04).size());
+		assertEquals(10, quads(host, frame, GREEN).size());
 		// Smoothness 0 is 100 ms a frame.
 		int from = host.frameCount();
 		long start = System.nanoTime();
@@ -154,23 +156,22 @@ public class WallpaperTest {
 	@Test
 	public void spritesWrapAtTheWorldsEdgesAndOffScreenOnesAreNotDrawn() {
 		Host host = start("jw_speed=100");
-		int[] sprites = { R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04 };
 		for (int i = 0; i < 40; i++) {
-			for (float[] quad : quads(host, host.nextFrame(), sprites)) {
+			for (float[] quad : quads(host, host.nextFrame(), GREEN)) {
 				// A sprite past one edge of the world comes back in just beyond the other.
 				assertTrue(quad[1] >= -80 && quad[1] <= host.width + 80 && quad[2] >= -80 && quad[2] <= host.height + 80);
 			}
 		}
 		host.engine.onOffsetsChanged(0f, 0f, 0f, 0f, -2000, 0);
 		host.nextFrame();
-		assertEquals(0, quads(host, host.nextFrame(), sprites).size());
+		assertEquals(0, quads(host, host.nextFrame(), GREEN).size());
 	}
 
 	@Test
 	public void liteDrawsThePlainBackgroundOnlyAndProAddsCloudsWaveGridAndShadow() {
 		Host host = start("jw_colors=red", "jw_wave=true", "jw_androids_size=40", "jw_shadow=50");
 		List<float[]> frame = host.nextFrame();
-		List<float[]> sprites = quads(host, frame, R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04);
+		List<float[]> sprites = quads(host, frame, GREEN);
 		assertEquals(80, sprites.get(0)[3], 0);
 		assertEquals(frame.size(), sprites.size() + quads(host, frame, R.drawable.android_background_red).size());
 		float y = frame.get(0)[2];
@@ -191,7 +192,7 @@ public class WallpaperTest {
 		assertTrue(frame.indexOf(wave.get(0)) > 0);
 		List<float[]> gridQuads = quads(host, frame, R.drawable.background_grid_red);
 		assertTrue(frame.indexOf(gridQuads.get(0)) > frame.indexOf(wave.get(wave.size() - 1)));
-		assertEquals(40, quads(host, frame, R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04).get(0)[3], 0);
+		assertEquals(40, quads(host, frame, GREEN).get(0)[3], 0);
 		// Shadow bands last: 50% of half the height, mirrored from the top and up from the bottom.
 		float[] top = frame.get(frame.size() - 2);
 		float[] bottom = frame.get(frame.size() - 1);
@@ -203,7 +204,7 @@ public class WallpaperTest {
 
 		host = start("jw_shadow=0", "jw_clouds=false", "jw_wave=false");
 		frame = host.nextFrame();
-		sprites = quads(host, frame, R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04);
+		sprites = quads(host, frame, GREEN);
 		assertEquals(frame.size(), sprites.size() + quads(host, frame, R.drawable.android_background_red).size());
 	}
 
@@ -247,12 +248,11 @@ public class WallpaperTest {
 		host.nextFrame();
 		List<float[]> after = host.nextFrame();
 		assertEquals(before.get(0)[1] - 50, after.get(0)[1], 0);
-		int[] sprites = { R.drawable.android_01, R.drawable.android_02, R.drawable.android_03, R.drawable.android_04 };
-		List<float[]> moved = quads(host, after, sprites);
+		List<float[]> moved = quads(host, after, GREEN);
 		assertFalse(moved.isEmpty());
 		for (float[] sprite : moved) {
 			boolean found = false;
-			for (float[] old : quads(host, before, sprites)) {
+			for (float[] old : quads(host, before, GREEN)) {
 				found |= old[1] - 100 == sprite[1] && old[2] == sprite[2];
 			}
 			assertTrue(found);

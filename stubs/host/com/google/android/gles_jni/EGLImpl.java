@@ -34,13 +34,19 @@ public class EGLImpl implements EGL10 {
 			this.attribs = attribs;
 		}
 
-		int get(int attribute) {
+		/** @return the index of the attribute's value, or -1 where the config does not list it. */
+		int indexOf(int attribute) {
 			for (int i = 0; i < attribs.length; i += 2) {
 				if (attribs[i] == attribute) {
-					return attribs[i + 1];
+					return i + 1;
 				}
 			}
-			return attribute == EGL_CONFIG_CAVEAT ? EGL_NONE : 0;
+			return -1;
+		}
+
+		int get(int attribute) {
+			int i = indexOf(attribute);
+			return i >= 0 ? attribs[i] : attribute == EGL_CONFIG_CAVEAT ? EGL_NONE : 0;
 		}
 
 		boolean matches(int[] spec) {
@@ -77,14 +83,11 @@ public class EGLImpl implements EGL10 {
 	}
 
 	public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
-		int[] attribs = ((Config) config).attribs;
-		for (int i = 0; i < attribs.length; i += 2) {
-			if (attribs[i] == attribute) {
-				value[0] = attribs[i + 1];
-				return true;
-			}
+		int i = ((Config) config).indexOf(attribute);
+		if (i >= 0) {
+			value[0] = ((Config) config).attribs[i];
 		}
-		return false;
+		return i >= 0;
 	}
 
 	public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int config_size, int[] num_config) {

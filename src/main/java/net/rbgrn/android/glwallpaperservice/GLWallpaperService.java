@@ -105,7 +105,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 		private boolean mSizeChanged;
 		private boolean mRequestRender = true;
 		private int mRenderMode = 1;
-		private int mFormat = PixelFormat.RGB_565;
+		private int mFormat;
 		private int mWidth;
 		private int mHeight;
 
