@@ -229,7 +229,7 @@ public class BackgroundManager extends BaseObject {
 	 * Rounds down to a multiple of `to`. For example, 13 gives 8 and -3 gives -8.
 	 */
 	float alignTo(float y, float to) {
-		return (y < 0 ? -to : 0) + (y - (y % to));
+		return (y % to < 0 ? -to : 0) + (y - (y % to));
 	}
 	
 	float alignToCell(float y) {

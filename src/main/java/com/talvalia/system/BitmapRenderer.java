@@ -115,13 +115,13 @@ public class BitmapRenderer {
 
 		gl.glPushMatrix();
 		gl.glTranslatef(x, y, 0.0f);
-		gl.glScalef(w, h, 1.0f);
 
 		// With an angle, x,y is the quad's centre; at exactly zero it is the lower-left corner.
 		if (angle != 0.0f) {
 			gl.glRotatef(angle, 0.0f, 0.0f, 1.0f);
-			gl.glTranslatef(-0.5f, -0.5f, 0.0f);
+			gl.glTranslatef(-0.5f * w, -0.5f * h, 0.0f);
 		}
+		gl.glScalef(w, h, 1.0f);
 
 		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, VERTS_NUMBER, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
 		gl.glPopMatrix();

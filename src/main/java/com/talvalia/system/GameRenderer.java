@@ -113,14 +113,13 @@ public class GameRenderer implements GLWallpaperService.Renderer {
 
 		// Calculate the time between frames; updates get it capped at 100ms.
 		long time = SystemClock.uptimeMillis();
-		// On the first frame mLastTime is 0, so the delta is the whole uptime; the update cap
-		// keeps it harmless.
+		// On the first frame mLastTime is 0; it starts at now, so the first delta is 0.
+		if (mLastTime == 0)
+			mLastTime = time;
 		long time_delta = time - mLastTime;
 		mProfileTimeDeltas += time_delta;
 		if (mProfileSubmitTime == 0)
 			mProfileSubmitTime = time;
-		if (mLastTime == 0)
-			mLastTime = time;
 
 		// BitmapRenderer.begin() assumes blending is already enabled.
 		mGL.glEnable(GL10.GL_BLEND);

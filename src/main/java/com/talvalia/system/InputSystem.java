@@ -103,8 +103,8 @@ public class InputSystem extends BaseObject {
     public static boolean sensorsAvailable(Context context) {
     	SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
     	int sensors = sensorManager.getSensors();
-    	// True only when every bit of mSensorType is set in the getSensors mask.
-    	return ((sensors & mSensorType) == mSensorType);
+    	// True when the orientation bit is set in the getSensors mask.
+    	return ((sensors & SensorManager.SENSOR_ORIENTATION) == SensorManager.SENSOR_ORIENTATION);
     }
     
     /**
@@ -114,9 +114,11 @@ public class InputSystem extends BaseObject {
     	// mCounter > 0 means the listener is registered. Otherwise the fixed vector (0, 1, 0) is
     	// returned.
     	if (mCounter > 0) {
-            // The forward vector, m[8:9:10]
-    		for (int i = 0; i < 3; i++) {
-    			val[i] = mRotationM[i+8];
+            // The forward vector, m[8:9:10], copied under the listener's lock that guards its writes
+    		synchronized (mSensorEventListener) {
+    			for (int i = 0; i < 3; i++) {
+    				val[i] = mRotationM[i+8];
+    			}
     		}
     		
     		// Adjust axis depending on the device orientation

@@ -24,7 +24,8 @@ public class WallpaperService extends GLWallpaperService  {
 	private static final String TAG = WallpaperService.class.getSimpleName();
 	
 	/**
-	 * Every engine created is kept here. restart reloads each one while holding this list's lock.
+	 * Every engine created is kept here until it is destroyed. restart reloads each one while
+	 * holding this list's lock.
 	 */
 	protected static ArrayList<JackEngine> je = new ArrayList<JackEngine>();
 	
@@ -195,6 +196,14 @@ public class WallpaperService extends GLWallpaperService  {
 		@Override
 		public void onTouchEvent(MotionEvent motionEvent) {
 			super.onTouchEvent(motionEvent);
+		}
+
+		@Override
+		public void onDestroy() {
+			synchronized (je) {
+				je.remove(this);
+			}
+			super.onDestroy();
 		}
 	}
 }

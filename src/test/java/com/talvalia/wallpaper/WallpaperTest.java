@@ -53,7 +53,7 @@ public class WallpaperTest {
 
 	/** Ends every engine as the system does and forgets the static state. */
 	static void clear() {
-		for (WallpaperService.JackEngine engine : WallpaperService.je) {
+		for (WallpaperService.JackEngine engine : new ArrayList<WallpaperService.JackEngine>(WallpaperService.je)) {
 			engine.onVisibilityChanged(false);
 			engine.onDestroy();
 		}
@@ -279,6 +279,8 @@ public class WallpaperTest {
 		frames = host.frameCount();
 		Host.pass(100);
 		assertEquals(frames, host.frameCount());
+		WallpaperService.restart(); // a destroyed engine is not reloaded and listens no more
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test
