@@ -57,7 +57,6 @@ public class WallpaperTest {
 			engine.onVisibilityChanged(false);
 			engine.onDestroy();
 		}
-		WallpaperService.je.clear();
 		WallpaperService.service = null;
 	}
 
