@@ -112,10 +112,10 @@ public class BackgroundManager extends BaseObject {
 		mPrefSpeed = sp.getInt("jw_speed", 30);
 		mPrefSpeed /= 30.0f;
 
-		int type = R.drawable.background_wave_green;
-		int type2 = R.drawable.background_clouds_green;
-		int type3 = R.drawable.background_grid_green;
-		int type4 = R.drawable.android_background_green;
+		int waveDrawable = R.drawable.background_wave_green;
+		int cloudsDrawable = R.drawable.background_clouds_green;
+		int gridDrawable = R.drawable.background_grid_green;
+		int backgroundDrawable = R.drawable.android_background_green;
 		
 		// The wave falls one fifth of the world height per unit of timeDelta. The 0.2 floor keeps
 		// it moving even at speed 0. For example, a height of 800 gives 160, or 32 at the floor.
@@ -124,15 +124,15 @@ public class BackgroundManager extends BaseObject {
 
 		String s = sp.getString("jw_colors", "green");
 		if (s.equals("red")) {
-			type = R.drawable.background_wave_red;
-			type2 = R.drawable.background_clouds_red;
-			type3 = R.drawable.background_grid_red;
-			type4 = R.drawable.android_background_red;
+			waveDrawable = R.drawable.background_wave_red;
+			cloudsDrawable = R.drawable.background_clouds_red;
+			gridDrawable = R.drawable.background_grid_red;
+			backgroundDrawable = R.drawable.android_background_red;
 		} else if (s.equals("gray")) {
-			type = R.drawable.background_wave_gray;
-			type2 = R.drawable.background_clouds_gray;
-			type3 = R.drawable.background_grid_gray;
-			type4 = R.drawable.android_background_gray;
+			waveDrawable = R.drawable.background_wave_gray;
+			cloudsDrawable = R.drawable.background_clouds_gray;
+			gridDrawable = R.drawable.background_grid_gray;
+			backgroundDrawable = R.drawable.android_background_gray;
 		}
 		
 		// Clouds and wave need PRO_FEATURES. Without it MODE stays 0 and only the plain android
@@ -151,12 +151,12 @@ public class BackgroundManager extends BaseObject {
 		// even when only the wave is on.
 		if (MODE != 0) {
 			mCloudsTexture = mRegistry.shortTermTextureLibrary.allocateTexture(
-					type2);
+					cloudsDrawable);
 			mGridTexture = mRegistry.shortTermTextureLibrary.allocateTexture(
-					type3);
+					gridDrawable);
 			if ((MODE & MODE_WAVE) != 0) {
 				mWaveTexture = mRegistry.shortTermTextureLibrary
-						.allocateTexture(type);
+						.allocateTexture(waveDrawable);
 			}
 			// wave rows are spaced in 1/32 steps of the texture height
 			for (int i = 0; i < WAVE_NUMBER; i++) {
@@ -176,7 +176,7 @@ public class BackgroundManager extends BaseObject {
 			}
 		} else {
 			mTexture = mRegistry.shortTermTextureLibrary.allocateTexture(
-					type4);
+					backgroundDrawable);
 		}
 	}
 

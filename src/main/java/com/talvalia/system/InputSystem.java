@@ -28,7 +28,7 @@ public class InputSystem extends BaseObject {
     /**
      * Empty argument array passed to getRotation, so no array is allocated on each call.
      */
-    private static Object[] mObject = {};
+    private static Object[] mEmptyArguments = {};
 	private float[] mRotationM = new float[16];
     private float[] mGravs = new float[3];
     private float[] mGeoMags = new float[3];
@@ -128,7 +128,7 @@ public class InputSystem extends BaseObject {
                 	// Locks the shared static Method, so concurrent callers invoke it one at a
                 	// time.
                 	synchronized (mGetRotation) {
-                		int rotation = ((Integer) mGetRotation.invoke(mDisplay, mObject)).intValue();
+                		int rotation = ((Integer) mGetRotation.invoke(mDisplay, mEmptyArguments)).intValue();
                 		// Example for ROTATION_90: (x, y) = (0.2, 0.5) becomes (-0.5, 0.2).
                 		if (rotation == Surface.ROTATION_90) {
                 			float temp = val[0];

@@ -163,7 +163,7 @@ public class Preferences extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Clears every default preference, including jw_use_sensors. It then reapplies pro gating,
 		// reloads the engines and closes the screen.
 		PreferenceManager.getDefaultSharedPreferences(this).edit().clear().commit();

@@ -124,8 +124,8 @@ public class WallpaperService extends GLWallpaperService  {
 				if (lastVersionNumber != versionCode) {
 					versions.edit().putInt("lastVersionNumber", versionCode).commit();
 				}
-			} catch (PackageManager.NameNotFoundException e2) {
-				e2.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 
 			// Must run before InputSystem is built, because its constructor calls onResume, which
