@@ -163,9 +163,9 @@ public class BackgroundManager extends BaseObject {
 				// Row i spans v from (0.5 + i)/32 to (1.5 + i)/32. For example, i = 0 gives
 				// 0.015625 to 0.046875.
 				mWaveUVs[i] = BitmapRenderer.buildTexBuffer(0.0f, 0.5f
-						/ 32.0f + (float) i
+						/ 32.0f + i
 						* (1.0f / 32.0f), 1.0f, 0.5f
-						/ 32.0f + (float) i
+						/ 32.0f + i
 						* (1.0f / 32.0f)
 						+ (1.0f / 32.0f));
 			}
@@ -202,7 +202,7 @@ public class BackgroundManager extends BaseObject {
 		for (float y = starty; y <= viewHeight; y+= texture.height) {
 			for (float x = startx; x <= viewWidth; x+= texture.width) {
 				mRegistry.brenderer.draw(mRegistry.renderer.getGL(), texture,
-						x, y, (float) texture.width, (float) texture.height,
+						x, y, texture.width, texture.height,
 						0, 1, null, blending);
 			}
 		}
@@ -344,8 +344,8 @@ public class BackgroundManager extends BaseObject {
 				float ystart = starty + w * CELL_SIZE;
 				for (float x = startx; x <= viewWidth; x += mWaveTexture.width) {
 					mRegistry.brenderer.draw(mRegistry.renderer.getGL(),
-							mWaveTexture, x, ystart, (float) mWaveTexture.width,
-							(float) CELL_SIZE, 0, alpha, mWaveUVs[mWaveChunks[w]],
+							mWaveTexture, x, ystart, mWaveTexture.width,
+							CELL_SIZE, 0, alpha, mWaveUVs[mWaveChunks[w]],
 							true);
 					linesDone ++;
 				}

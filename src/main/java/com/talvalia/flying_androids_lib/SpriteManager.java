@@ -47,7 +47,7 @@ public class SpriteManager extends BaseObject {
 		DebugLog.d(TAG, "constructor");
 		mRegistry = registry;
     	// Sprite count scales with world area; a world of 768000 square units gives factor 1.
-    	float androids_number_factor = ((float)(mRegistry.renderer.worldHeight()*mRegistry.renderer.worldWidth())) / 768000f;
+    	float androids_number_factor = (mRegistry.renderer.worldHeight()*mRegistry.renderer.worldWidth()) / 768000f;
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(registry.context);
     	// The count is truncated before doubling, so it is always even; e.g. 30 at factor 1.5
     	// gives 90. A small world can give zero, leaving the arrays empty.

@@ -195,9 +195,7 @@ public class GameRenderer implements GLWallpaperService.Renderer {
 			// Scale the stage resolution to the surface for the gl viewport.
 			int w = (int) (mViewWidth*s_x_mul);
 			int h = (int) (mViewHeight*s_y_mul);
-	        int l = 0;
-	        int b = 0;
-	        pGl.glViewport(l, b, w, h);
+	        pGl.glViewport(0, 0, w, h);
 
 			final float ratio = (float) mViewWidth / mViewHeight;
 

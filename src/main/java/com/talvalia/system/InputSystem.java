@@ -79,8 +79,8 @@ public class InputSystem extends BaseObject {
                 		// Only elements 8 and 9 of the third row are written from the angles, and
                 		// the rest keep earlier values. Example: roll 90°, pitch 0 gives m[8] = 1,
                 		// m[9] = 0.
-                		mRotationM[8] = (float)Math.sin((double)roll);
-                		mRotationM[9] = -(float)(Math.cos((double)roll) * Math.sin((double)pitch));
+                		mRotationM[8] = (float)Math.sin(roll);
+                		mRotationM[9] = -(float)(Math.cos(roll) * Math.sin(pitch));
                 		return;
                 	}
                 	default:
