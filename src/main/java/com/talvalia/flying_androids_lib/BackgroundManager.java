@@ -306,9 +306,9 @@ public class BackgroundManager extends BaseObject {
 			nowwy -= CELL_SIZE;
 		}
 
-		// 216 = WAVE_CHUNKS * CELL_SIZE, so the wave restarts one full wave height above y = 0.
+		// The wave restarts one full wave height above y = 0.
 		if (mWavePosition.y + mPosition.y > worldHeight * 2) {
-			mWavePosition.y = -mPosition.y - 216;
+			mWavePosition.y = -mPosition.y - WAVE_CHUNKS * CELL_SIZE;
 		}
 		
 		drawLayer(mCloudsTexture, mCloudsPosition, false);

@@ -116,8 +116,8 @@ public class SpriteManager extends BaseObject {
 				mBaseRotation[i] *= 0.3f;
 			}
 			mBaseSpeed[i] = new Vector2((float)(Math.random() - 0.5d), (float)(Math.random() - 0.5d));
-			// Math.random() is below 1, so the index stays in 0..3.
-			mTexture[i] = (int) Math.floor(Math.random() * 4f);
+			// Math.random() is below 1, so the index stays in 0..TEXTURES_NUMBER - 1.
+			mTexture[i] = (int) Math.floor(Math.random() * TEXTURES_NUMBER);
 			mPosition[i] = new Vector2((float)Math.random() * boundsX - mPrefSize * 1.5f,
 					(float)(Math.random() * boundsY - mPrefSize * 1.5f));
 
